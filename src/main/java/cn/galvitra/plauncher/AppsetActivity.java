@@ -148,7 +148,7 @@ public class AppsetActivity extends AppCompatActivity implements MySetAdapter.On
 
     }
     public void zt() {
-        Intent intent =new Intent(this,ThemeActivity.class);
+        Intent intent =new Intent(this,ThemeSettingsActivity.class);
         startActivity(intent);
     }
     public void xt() {

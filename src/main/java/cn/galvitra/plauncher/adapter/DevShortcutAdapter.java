@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvitra.plauncher.R;
 import cn.galvitra.plauncher.model.AppInfo;
+import cn.galvitra.plauncher.utils.BitmapUtils;
 
 import java.util.List;
 
@@ -94,6 +95,8 @@ public class DevShortcutAdapter extends RecyclerView.Adapter<DevShortcutAdapter.
                         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
                         // The shortcut's name is the same class name shown in the list.
                         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, activityInfo.name);
+                        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
+                                BitmapUtils.drawableToBitmap(activityInfo.loadIcon(context.getPackageManager())));
 
                         // 发送广播
                         context.sendBroadcast(shortcutIntent);

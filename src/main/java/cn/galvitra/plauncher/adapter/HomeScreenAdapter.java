@@ -27,6 +27,7 @@ import cn.galvitra.plauncher.model.AppItem;
 import cn.galvitra.plauncher.model.LauncherItem;
 import cn.galvitra.plauncher.model.WidgetItem;
 import cn.galvitra.plauncher.utils.IconBackgroundColorGenerator;
+import cn.galvitra.plauncher.utils.WidgetManager;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -408,8 +409,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
     }
 
     /**
-     * Nested class used by onCreateViewHolder. It sets only the title. The top-level
-     * WidgetViewHolder is a separate class.
+     * Nested class used by onCreateViewHolder. It sets the title and puts the widget's host view
+     * into content_frame. The top-level WidgetViewHolder is a separate class.
      */
     public static class WidgetViewHolder extends BaseViewHolder {
         private TextView titleView;
@@ -428,6 +429,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
             
             // 设置标题
             titleView.setText(widgetItem.getTitle());
+            contentFrame.removeAllViews();
+            contentFrame.addView(WidgetManager.getInstance(itemView.getContext()).createWidgetView(widgetItem));
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.galvitra.plauncher.fragment;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,7 +33,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -92,7 +92,7 @@ public class LauncherFragment extends Fragment implements
     private WidgetItem pendingWidgetItem;
 
     // 小部件绑定权限请求 Launcher
-    private ActivityResultLauncher<IntentSenderRequest> appWidgetPermissionResultLauncher;
+    private ActivityResultLauncher<Intent> appWidgetPermissionResultLauncher;
     // 小部件配置请求 Launcher
     private ActivityResultLauncher<Intent> appWidgetConfigureResultLauncher;
 
@@ -115,7 +115,7 @@ public class LauncherFragment extends Fragment implements
 
         // 1. 初始化权限请求 Launcher
         appWidgetPermissionResultLauncher = registerForActivityResult(
-                new ActivityResultContracts.StartIntentSenderForResult(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                 int resultCode = result.getResultCode();
                 // The result arrives after the fragment may have been recreated, so the pending
@@ -256,6 +256,8 @@ public class LauncherFragment extends Fragment implements
 
     public void reloadData() {
         loadData();
+        // Items added outside this fragment come with cell 0,0; compacting gives them a free cell.
+        compactLayout();
     }
 
     private void loadData() {
@@ -626,9 +628,15 @@ public class LauncherFragment extends Fragment implements
         this.pendingWidgetItem = item;
 
         // 尝试绑定
-        if (widgetManager.bindWidget(item.getAppWidgetId())) {
+        if (widgetManager.bindWidget(item.getAppWidgetId(), item.getProvider())) {
             // 绑定成功，直接配置
             configureWidget(item);
+        } else {
+            // 需要用户授权绑定
+            Intent bindIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
+            bindIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.getAppWidgetId());
+            bindIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, item.getProvider());
+            appWidgetPermissionResultLauncher.launch(bindIntent);
         }
     }
 
@@ -636,7 +644,9 @@ public class LauncherFragment extends Fragment implements
      * 启动小部件配置
      */
     private void configureWidget(WidgetItem item) {
-        widgetManager.startWidgetConfiguration(item.getAppWidgetId(), appWidgetConfigureResultLauncher);
+        if (!widgetManager.startWidgetConfiguration(item.getAppWidgetId(), appWidgetConfigureResultLauncher)) {
+            finalizeWidget(item);
+        }
     }
 
     private void finalizeWidget(WidgetItem item) {

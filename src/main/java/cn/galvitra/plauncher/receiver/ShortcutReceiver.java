@@ -13,8 +13,8 @@ public class ShortcutReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "Received intent: " + intent.getAction());
-        if (Intent.ACTION_CREATE_SHORTCUT.equals(intent.getAction())) {
-            Log.d(TAG, "ACTION_CREATE_SHORTCUT received");
+        if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
+            Log.d(TAG, "INSTALL_SHORTCUT received");
             ShortcutService.enqueueWork(context, intent);
         }
     }

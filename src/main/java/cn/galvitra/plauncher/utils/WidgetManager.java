@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -289,13 +290,12 @@ public class WidgetManager {
     /**
      * 绑定Widget
      */
-    public boolean bindWidget(int appWidgetId) {
+    public boolean bindWidget(int appWidgetId, ComponentName provider) {
         try {
-            AppWidgetProviderInfo providerInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
-            if (providerInfo != null) {
+            if (provider != null) {
                  // Returns false when the launcher may not bind without the user's consent, and
                  // the caller then has to ask for it.
-                 boolean binded = appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, providerInfo.provider);
+                 boolean binded = appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, provider);
                  if(binded) {
                      Log.d(TAG, "Widget bound successfully: " + appWidgetId);
                      return true;
@@ -303,7 +303,7 @@ public class WidgetManager {
                  Log.e(TAG, "Failed to bind widget, need to request permission.");
                  return false;
             } else {
-                Log.e(TAG, "Widget info not found for ID: " + appWidgetId);
+                Log.e(TAG, "No provider to bind for ID: " + appWidgetId);
                 return false;
             }
         } catch (Exception e) {
@@ -347,19 +347,21 @@ public class WidgetManager {
         return null;
     }
 
-    public void startWidgetConfiguration(int appWidgetId, ActivityResultLauncher<Intent> launcher) {
+    public boolean startWidgetConfiguration(int appWidgetId, ActivityResultLauncher<Intent> launcher) {
         try {
             AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
             // Only providers that declare a configure activity are launched. Otherwise nothing
-            // happens and the caller is not told.
+            // is launched and false tells the caller so.
             if (appWidgetInfo != null && appWidgetInfo.configure != null) {
                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                 intent.setComponent(appWidgetInfo.configure);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 launcher.launch(intent);
+                return true;
             }
         } catch (Exception e) {
             Log.e(TAG, "Error starting widget configuration", e);
         }
+        return false;
     }
 }
