@@ -102,7 +102,9 @@ public class LauncherDataManager {
         File file = new File(context.getFilesDir(), DATA_FILE_NAME);
         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
              OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream)) {
-            gson.toJson(items, writer);
+            // The declared element type sends every item through LauncherItemAdapter, which adds
+            // the class key that loadFromFile reads back.
+            gson.toJson(items, new TypeToken<ArrayList<LauncherItem>>(){}.getType(), writer);
             Log.d(TAG, "Data saved to file: " + file.getAbsolutePath());
         } catch (IOException e) {
             Log.e(TAG, "Error saving data: " + e.getMessage());
