@@ -132,4 +132,27 @@ public class HomeScreenTest {
         assertTrue(saved.contains("com.example.alpha/com.example.alpha.Main"));
         assertEquals("已添加: Alpha", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void longPressInPickerAddsAShortcutToTheChosenActivity() {
+        installApp("com.example.mail", "Mail", "com.example.mail.Main", "com.example.mail.Compose");
+        MainActivity activity = startHome();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_add_app).performClick();
+        GridView picker = ShadowDialog.getLatestDialog().findViewById(R.id.app_grid);
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            if (((android.content.pm.ResolveInfo) picker.getAdapter().getItem(i)).activityInfo.packageName.equals("com.example.mail")) {
+                picker.getOnItemLongClickListener().onItemLongClick(picker, null, i, i);
+            }
+        }
+
+        androidx.appcompat.app.AlertDialog activities = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        activities.getListView().performItemClick(null, 1, 1);
+
+        AppItem shortcut = (AppItem) homeItems(activity).get(1);
+        assertEquals(LauncherItem.TYPE_SHORTCUT, shortcut.getItemType());
+        assertEquals("Mail 1", shortcut.getTitle());
+        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Compose"), shortcut.getIntent().getComponent());
+        assertEquals("快捷方式已创建", ShadowToast.getTextOfLatestToast());
+    }
 }
