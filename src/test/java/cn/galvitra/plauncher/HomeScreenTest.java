@@ -1,7 +1,6 @@
 package cn.galvitra.plauncher;
 
 import static cn.galvitra.plauncher.TestSupport.context;
-import static cn.galvitra.plauncher.TestSupport.grid;
 import static cn.galvitra.plauncher.TestSupport.homeItems;
 import static cn.galvitra.plauncher.TestSupport.idle;
 import static cn.galvitra.plauncher.TestSupport.installApp;
@@ -15,15 +14,21 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.galvitra.plauncher.model.AppItem;
 import cn.galvitra.plauncher.model.LauncherItem;
+import cn.galvitra.plauncher.utils.LauncherDataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +62,7 @@ public class HomeScreenTest {
 
         // The shortcut is added on the first run only.
         startHome();
-        assertEquals(1, LauncherDataManagerAccess.items().size());
+        assertEquals(1, LauncherDataManager.getInstance(context()).getItems().size());
     }
 
     @Test
@@ -78,7 +83,7 @@ public class HomeScreenTest {
 
         View notes = null;
         for (int i = 0; i < apps.getChildCount(); i++) {
-            android.widget.TextView label = apps.getChildAt(i).findViewById(R.id.tv);
+            TextView label = apps.getChildAt(i).findViewById(R.id.tv);
             if ("Notes".contentEquals(label.getText())) {
                 notes = apps.getChildAt(i);
             }
@@ -88,7 +93,16 @@ public class HomeScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), started.getComponent());
 
-        ((ViewPager2) activity.findViewById(R.id.main_pager)).setCurrentItem(1, false);
+        // A right-to-left fling over the list goes back home, fading the list out.
+        long start = SystemClock.uptimeMillis();
+        float[] xs = {700, 500, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(start, start + i * 10, actions[i], xs[i], 500, 0);
+            apps.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.main_pager)).getCurrentItem());
         assertNotNull("fades out", apps.getAnimation());
     }
 
@@ -117,7 +131,7 @@ public class HomeScreenTest {
         GridView picker = ShadowDialog.getLatestDialog().findViewById(R.id.app_grid);
         int alpha = -1;
         for (int i = 0; i < picker.getAdapter().getCount(); i++) {
-            String label = ((android.content.pm.ResolveInfo) picker.getAdapter().getItem(i))
+            String label = ((ResolveInfo) picker.getAdapter().getItem(i))
                     .loadLabel(context().getPackageManager()).toString();
             if (label.equals("Alpha")) alpha = i;
             if (label.equals("Zeta")) assertTrue("sorted by label", alpha >= 0);
@@ -141,12 +155,12 @@ public class HomeScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_add_app).performClick();
         GridView picker = ShadowDialog.getLatestDialog().findViewById(R.id.app_grid);
         for (int i = 0; i < picker.getAdapter().getCount(); i++) {
-            if (((android.content.pm.ResolveInfo) picker.getAdapter().getItem(i)).activityInfo.packageName.equals("com.example.mail")) {
+            if (((ResolveInfo) picker.getAdapter().getItem(i)).activityInfo.packageName.equals("com.example.mail")) {
                 picker.getOnItemLongClickListener().onItemLongClick(picker, null, i, i);
             }
         }
 
-        androidx.appcompat.app.AlertDialog activities = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog activities = (AlertDialog) ShadowDialog.getLatestDialog();
         activities.getListView().performItemClick(null, 1, 1);
 
         AppItem shortcut = (AppItem) homeItems(activity).get(1);
