@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import cn.galvitra.plauncher.model.AppItem;
 import cn.galvitra.plauncher.model.LauncherItem;
@@ -141,6 +142,42 @@ public class HomeItemsTest {
 
         cell(activity, 2).performClick();
         assertEquals("点击小部件: Clock", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Drags a finger across the window at the grid's mid-height, from and to fractions of its width. */
+    private static void swipe(MainActivity activity, float from, float to) {
+        RecyclerView grid = grid(activity);
+        int[] origin = new int[2];
+        grid.getLocationInWindow(origin);
+        float y = origin[1] + grid.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = origin[0] + grid.getWidth() * (from + (to - from) * Math.min(i, 4) / 4f);
+            MotionEvent event = MotionEvent.obtain(start, start + i * 16L, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void wideGridScrollsUnderAFingerAndAtItsStartLeavesTheSwipeToThePager() throws Exception {
+        LauncherItem[] items = new LauncherItem[9];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = app("com.example.app" + i, "App " + i);
+        }
+        MainActivity activity = startWith(items);
+        ViewPager2 pager = activity.findViewById(R.id.main_pager);
+        RecyclerView grid = grid(activity);
+
+        swipe(activity, 0.8f, 0.2f);
+        assertTrue(grid.computeHorizontalScrollOffset() > 0);
+        assertEquals(1, pager.getCurrentItem());
+
+        grid.scrollBy(-grid.computeHorizontalScrollOffset(), 0);
+        swipe(activity, 0.2f, 0.8f);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

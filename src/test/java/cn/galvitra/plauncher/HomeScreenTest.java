@@ -66,6 +66,19 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void firstRunShortcutTakesAFreeCellBesideAStoredLayout() throws Exception {
+        MainActivity activity = HomeItemsTest.startWith(HomeItemsTest.app("com.example.a", "A"),
+                HomeItemsTest.app("com.example.b", "B"));
+        assertEquals("桌面设置", homeItems(activity).get(2).getTitle());
+        assertTrue(HomeItemsTest.cell(activity, 2).getLeft() > HomeItemsTest.cell(activity, 0).getLeft());
+
+        TestSupport.newProcess();
+        LauncherItem saved = LauncherDataManager.getInstance(context()).getItems().get(2);
+        assertEquals(1, saved.getCellX());
+        assertEquals(0, saved.getCellY());
+    }
+
+    @Test
     public void allAppsPageShowsAppsInTheChosenColumnsAndLaunchesOnTap() {
         installApp("com.example.notes", "Notes", "com.example.notes.Main");
         context().getSharedPreferences("UserSettings", Context.MODE_PRIVATE).edit().putInt("allappLieshu", 5).commit();

@@ -109,7 +109,9 @@ public class WidgetFlowTest {
         assertEquals("已添加小部件", ShadowToast.getTextOfLatestToast());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ViewGroup frame = grid(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content_frame);
-        assertEquals(WIDGET_ID, ((AppWidgetHostView) frame.getChildAt(0)).getAppWidgetId());
+        AppWidgetHostView host = (AppWidgetHostView) frame.getChildAt(0);
+        assertEquals(WIDGET_ID, host.getAppWidgetId());
+        assertTrue("measured at its cell's size", host.getWidth() > 0 && host.getHeight() > 0);
     }
 
     @Test

@@ -74,6 +74,8 @@ public class DevShortcutAdapter extends RecyclerView.Adapter<DevShortcutAdapter.
             // 使用 GET_ACTIVITIES 标志获取应用的所有 Activity 信息
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
+            // 只有服务、广播或提供者的应用没有 Activity，展开为空列表
+            if (packageInfo.activities == null) return;
             // 遍历所有 Activity 信息并创建 TextView
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 // 创建 TextView 并设置文本

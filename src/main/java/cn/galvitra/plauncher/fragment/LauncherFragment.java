@@ -186,10 +186,13 @@ public class LauncherFragment extends Fragment implements
         initViews(view);
         initTouchAndDrag();
 
-        // 先加载数据，再添加首次运行的快捷方式
+        // 先加载数据；网格首次布局后再整理（外部添加的项目在 0,0）并添加首次运行的快捷方式
         loadData();
 
-        addSettingsShortcutIfNeeded();
+        recyclerView.post(() -> {
+            compactLayout();
+            addSettingsShortcutIfNeeded();
+        });
 
         requireActivity().getOnBackPressedDispatcher().addCallback(
                 getViewLifecycleOwner(),

@@ -206,7 +206,8 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
                     addView(view);
 
                     // 测量视图
-                    measureChildWithMargins(view, right - left, bottom - top);
+                    view.measure(View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(bottom - top, View.MeasureSpec.EXACTLY));
 
                     // 定位视图，考虑滚动偏移
                     layoutDecorated(view, left - scrollOffset, top, right - scrollOffset, bottom);

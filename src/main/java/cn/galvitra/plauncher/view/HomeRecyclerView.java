@@ -20,6 +20,7 @@ public class HomeRecyclerView extends RecyclerView {
 
     private OnBlankLongPressListener blankLongPressListener;
     private final GestureDetector gestureDetector;
+    private float downX;
 
     public HomeRecyclerView(@NonNull Context context) {
         this(context, null);
@@ -41,6 +42,13 @@ public class HomeRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         gestureDetector.onTouchEvent(ev);
+        // 横向拖动时，网格还能往该方向滚动就自己处理，否则交给外层的 ViewPager2
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getX() != downX) {
+            getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(ev.getX() < downX ? 1 : -1));
+        }
         return super.dispatchTouchEvent(ev);
     }
 

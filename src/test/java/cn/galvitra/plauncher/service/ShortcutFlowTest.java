@@ -6,12 +6,15 @@ import static cn.galvitra.plauncher.TestSupport.idle;
 import static cn.galvitra.plauncher.TestSupport.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +88,47 @@ public class ShortcutFlowTest {
         assertEquals(new ComponentName("com.example.mail", "com.example.mail.Compose"), shortcut.getIntent().getComponent());
         assertEquals("a cell of its own", 1, shortcut.getCellY());
         assertEquals(items, LauncherDataManager.getInstance(context()).getItems());
+    }
+
+    @Test
+    public void shortcutStoredWhileHomeIsClosedIsShownInAFreeCellAtTheNextStart() {
+        installApp("com.example.mail", "Mail", "com.example.mail.Main", "com.example.mail.Compose");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle();
+
+        Intent request = tapActivityInDeveloperList("Mail", 1);
+        Robolectric.buildService(ShortcutService.class).create().get().onHandleWork(request);
+        MainActivity home = TestSupport.startHome();
+
+        RecyclerView grid = home.findViewById(R.id.recycler_view);
+        assertEquals(2, homeItems(home).size());
+        assertEquals(1, homeItems(home).get(1).getCellY());
+        assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.getTop()
+                > grid.findViewHolderForAdapterPosition(0).itemView.getTop());
+        assertEquals(1, LauncherDataManager.getInstance(context()).getItems().get(1).getCellY());
+    }
+
+    @Test
+    public void appWithoutActivitiesExpandsToAnEmptyListAndSendsNothing() {
+        PackageInfo servicesOnly = new PackageInfo();
+        servicesOnly.packageName = "com.example.sync";
+        servicesOnly.applicationInfo = new ApplicationInfo();
+        servicesOnly.applicationInfo.packageName = servicesOnly.packageName;
+        servicesOnly.applicationInfo.nonLocalizedLabel = "Sync";
+        shadowOf(context().getPackageManager()).installPackage(servicesOnly);
+        DevShortcutActivity list = Robolectric.buildActivity(DevShortcutActivity.class).setup().visible().get();
+        RecyclerView apps = list.findViewById(R.id.recyclerView);
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            View row = apps.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.appName)).getText().toString().equals("Sync")) {
+                row.performClick();
+                idle();
+                assertEquals(0, ((ViewGroup) row.findViewById(R.id.activityList)).getChildCount());
+                assertTrue(shadowOf(context()).getBroadcastIntents().isEmpty());
+                return;
+            }
+        }
+        throw new AssertionError("no app Sync");
     }
 
     @Test
