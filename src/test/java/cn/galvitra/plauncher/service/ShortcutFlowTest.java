@@ -48,7 +48,8 @@ public class ShortcutFlowTest {
         TestSupport.newProcess();
     }
 
-    private static Intent tapActivityInDeveloperList(String appName, int activity) {
+    /** Opens the developer list and taps the app's row, which expands its activity list. */
+    private static ViewGroup expandInDeveloperList(String appName) {
         DevShortcutActivity list = Robolectric.buildActivity(DevShortcutActivity.class).setup().visible().get();
         RecyclerView apps = list.findViewById(R.id.recyclerView);
         for (int i = 0; i < apps.getChildCount(); i++) {
@@ -57,13 +58,17 @@ public class ShortcutFlowTest {
                 row.performClick();
                 ViewGroup activities = row.findViewById(R.id.activityList);
                 assertEquals(View.VISIBLE, activities.getVisibility());
-                activities.getChildAt(activity).performClick();
-                idle();
-                List<Intent> sent = shadowOf(context()).getBroadcastIntents();
-                return sent.get(sent.size() - 1);
+                return activities;
             }
         }
         throw new AssertionError("no app " + appName);
+    }
+
+    private static Intent tapActivityInDeveloperList(String appName, int activity) {
+        expandInDeveloperList(appName).getChildAt(activity).performClick();
+        idle();
+        List<Intent> sent = shadowOf(context()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     @Test
@@ -116,19 +121,10 @@ public class ShortcutFlowTest {
         servicesOnly.applicationInfo.packageName = servicesOnly.packageName;
         servicesOnly.applicationInfo.nonLocalizedLabel = "Sync";
         shadowOf(context().getPackageManager()).installPackage(servicesOnly);
-        DevShortcutActivity list = Robolectric.buildActivity(DevShortcutActivity.class).setup().visible().get();
-        RecyclerView apps = list.findViewById(R.id.recyclerView);
-        for (int i = 0; i < apps.getChildCount(); i++) {
-            View row = apps.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.appName)).getText().toString().equals("Sync")) {
-                row.performClick();
-                idle();
-                assertEquals(0, ((ViewGroup) row.findViewById(R.id.activityList)).getChildCount());
-                assertTrue(shadowOf(context()).getBroadcastIntents().isEmpty());
-                return;
-            }
-        }
-        throw new AssertionError("no app Sync");
+
+        assertEquals(0, expandInDeveloperList("Sync").getChildCount());
+        idle();
+        assertTrue(shadowOf(context()).getBroadcastIntents().isEmpty());
     }
 
     @Test
