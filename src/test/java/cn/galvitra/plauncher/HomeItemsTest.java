@@ -206,27 +206,37 @@ public class HomeItemsTest {
     }
 
     @Test
-    public void dragOntoAnotherItemSwapsThemAndSavesTheOrder() throws Exception {
-        MainActivity activity = startWith(app("com.example.a", "A"), app("com.example.b", "B"));
-        RecyclerView grid = grid(activity);
+    public void sidewaysDragOntoAnotherItemSwapsThemSavesTheOrderAndKeepsTheHomePage() throws Exception {
+        MainActivity activity = startWith(app("com.example.a", "A"), app("com.example.b", "B"), app("com.example.c", "C"));
+        ViewPager2 pager = activity.findViewById(R.id.main_pager);
+        View decor = activity.getWindow().getDecorView();
         View a = cell(activity, 0);
-        View b = cell(activity, 1);
-        float fromX = a.getLeft() + a.getWidth() / 2f, fromY = a.getTop() + a.getHeight() / 2f;
-        // Past the target's centre, so that ItemTouchHelper picks it as the drop target.
-        float toX = b.getLeft() + b.getWidth() / 2f, toY = b.getTop() + b.getHeight() * 3 / 4f;
+        View c = cell(activity, 2);
+        int[] origin = new int[2];
+        grid(activity).getLocationInWindow(origin);
+        float fromX = origin[0] + a.getLeft() + a.getWidth() / 2f, y = origin[1] + a.getTop() + a.getHeight() / 2f;
+        // Past the target's centre, so that the dragged item's centre lies over it.
+        float toX = origin[0] + c.getLeft() + c.getWidth() * 3 / 4f;
 
-        touch(grid, MotionEvent.ACTION_DOWN, fromX, fromY);
-        a.performLongClick();
-        touch(grid, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(grid, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(grid, MotionEvent.ACTION_UP, toX, toY);
-        idle();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        // No idling while the item is held: its drag asks for a new frame on every frame.
+        long held = SystemClock.uptimeMillis();
+        for (int i = 1; i <= 4; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, held + i * 16L, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, held + 80, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("C", homeItems(activity).get(0).getTitle());
+        TestSupport.newProcess();
         List<LauncherItem> saved = LauncherDataManager.getInstance(context()).getItems();
-        assertEquals("B", saved.get(0).getTitle());
-        assertEquals(0, saved.get(0).getCellY());
-        assertEquals("A", saved.get(1).getTitle());
-        assertEquals(1, saved.get(1).getCellY());
+        assertEquals("C", saved.get(0).getTitle());
+        assertEquals(0, saved.get(0).getCellX());
+        assertEquals("A", saved.get(2).getTitle());
+        assertEquals(1, saved.get(2).getCellX());
         assertNull("a move opens no menu", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
