@@ -18,8 +18,8 @@ public class BarService extends AppCompatActivity {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
 
-        // Assignment replaces all existing flags with these two, rather than adding to them.
-        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+        // These two are added to the existing flags, which stay.
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
     }
 }

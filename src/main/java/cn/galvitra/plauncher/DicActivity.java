@@ -14,8 +14,8 @@ public class DicActivity extends AppCompatActivity {
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Replaces all window flags with these two, as in BarService.
-        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+        // Adds these two to the window flags, as in BarService.
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
     }
 

@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private FirebaseAnalytics mFirebaseAnalytics;
     private SharedPreferences.OnSharedPreferenceChangeListener settingsListener;
+    // The all-apps list's fling listener, replaced when setAllapps runs again
+    private RecyclerView.OnItemTouchListener allappsTouchListener;
 
     // BroadcastReceiver来接收快捷方式更新
     private final BroadcastReceiver shortcutUpdateReceiver = new BroadcastReceiver() {
@@ -290,6 +292,11 @@ public class MainActivity extends AppCompatActivity {
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
         };
 
+        // 重新设置列表时先移除旧的监听器，一次滑动只处理一次
+        if (allappsTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(allappsTouchListener);
+        }
+        allappsTouchListener = itemTouchListener;
         recyclerView.addOnItemTouchListener(itemTouchListener);
     }
     @Override

@@ -14,6 +14,9 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Asks for storage permissions through an explanation dialog.
  */
@@ -59,13 +62,18 @@ public class PowerActivity extends AppCompatActivity {
         dialog.setPositiveButton("允许", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Permissions already granted are not requested again. Request codes 120 and 121
-                // tell the results apart.
+                // Permissions already granted are not requested again. The missing ones go in one
+                // request (code 120), since a second request made while the first is pending is
+                // dropped.
+                List<String> missing = new ArrayList<>();
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(PowerActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
+                    missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(PowerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 121);
+                    missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }
+                if (!missing.isEmpty()) {
+                    ActivityCompat.requestPermissions(PowerActivity.this, missing.toArray(new String[0]), 120);
                 }
             }
         });

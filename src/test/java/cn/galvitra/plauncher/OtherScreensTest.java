@@ -117,8 +117,9 @@ public class OtherScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(power).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
-        assertEquals(121, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertEquals(120, request.requestCode);
 
         button(power, "授予权限").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -132,7 +133,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void windowFlagActivitiesReplaceTheirFlags() {
+    public void windowFlagActivitiesAddTheirFlags() {
         int flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         for (Class<? extends Activity> type : new Class[]{DicActivity.class, BarService.class,
                 cn.galvitra.plauncher.utils.BarService.class}) {

@@ -160,14 +160,14 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
         // 设置点击监听器
         holder.itemView.setOnClickListener(v -> {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(item, position);
+                itemClickListener.onItemClick(item, holder.getBindingAdapterPosition());
             }
         });
         
         // 设置长按监听器
         holder.itemView.setOnLongClickListener(v -> {
             if (itemLongClickListener != null) {
-                return itemLongClickListener.onItemLongClick(item, position, v);
+                return itemLongClickListener.onItemLongClick(item, holder.getBindingAdapterPosition(), v);
             }
             // With no listener the long press is not consumed.
             return false;
@@ -437,7 +437,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
     // 点击监听器接口
     public interface OnItemClickListener {
         /**
-         * position is the adapter position captured when the item was bound.
+         * position is the item's adapter position at the time of the click.
          */
         void onItemClick(LauncherItem item, int position);
     }

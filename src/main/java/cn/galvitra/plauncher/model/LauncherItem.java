@@ -3,6 +3,8 @@ package cn.galvitra.plauncher.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.JsonPrimitive;
+
 /**
  * 基础数据模型 - 所有Launcher项目的基类
  * 支持JSON序列化和Android Parcelable
@@ -117,12 +119,12 @@ public abstract class LauncherItem implements Parcelable {
     
     // JSON序列化支持
     public String toJson() {
-        // 转义标题中的反斜杠和引号，保证输出仍是合法JSON
-        String escapedTitle = title == null ? null : title.replace("\\", "\\\\").replace("\"", "\\\"");
+        // 标题按JSON字符串规则转义（反斜杠、引号和换行等控制字符）并加上引号，保证输出仍是合法JSON
+        String quotedTitle = new JsonPrimitive(String.valueOf(title)).toString();
         // Only the base fields are written, and isPlaceholder is left out. A null title is written
         // as the text "null". Example: title a"b gives "title":"a\"b".
-        return String.format("{\"id\":%d,\"cellX\":%d,\"cellY\":%d,\"spanX\":%d,\"spanY\":%d,\"screen\":%d,\"title\":\"%s\"}", 
-            id, cellX, cellY, spanX, spanY, screen, escapedTitle);
+        return String.format("{\"id\":%d,\"cellX\":%d,\"cellY\":%d,\"spanX\":%d,\"spanY\":%d,\"screen\":%d,\"title\":%s}", 
+            id, cellX, cellY, spanX, spanY, screen, quotedTitle);
     }
     
     /**

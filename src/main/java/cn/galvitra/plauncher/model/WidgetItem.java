@@ -119,13 +119,14 @@ public class WidgetItem extends LauncherItem implements Parcelable {
             return false;
         }
         
-        // 查找支持尺寸列表；范围内的尺寸无论是否在列表中都视为有效
+        // 查找支持尺寸列表；有列表时只接受列表中的尺寸，与 getAllSupportedSizes 一致
         if (supportedSizes != null) {
             // The list is matched as exact strings such as "2x2".
             String sizeStr = spanX + "x" + spanY;
             for (String size : supportedSizes) {
                 if (size.equals(sizeStr)) return true;
             }
+            return false;
         }
         return true;
     }

@@ -10,7 +10,7 @@ public class BarService extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Plain assignment drops any window flags set earlier, leaving only these two.
-        getWindow().getAttributes().flags=WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        // These two are added to the window flags set earlier, which stay.
+        getWindow().getAttributes().flags|=WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
     }
 }
