@@ -66,9 +66,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter{
         MyViewHolder myViewHolder= (MyViewHolder) viewHolder;
         myViewHolder.tv.setText(mList.get(i));
 
-        // Each imgList entry is given to Glide as a String model.
+        // Each imgList entry is given to Glide as a String model, and loaded into this row's image.
         String imageName = imgList.get(i);
-        Glide.with(context).load(imageName).into(recycleviewitemImageView1);
+        Glide.with(context).load(imageName).into((ImageView) myViewHolder.itemView.findViewById(R.id.recycleviewitemImageView1));
 
 
         // Click handlers are added only if a listener was set before this row was bound.

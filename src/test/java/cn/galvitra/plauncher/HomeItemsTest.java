@@ -300,6 +300,20 @@ public class HomeItemsTest {
     }
 
     @Test
+    public void deleteConfirmOpenWhileTheActivityIsRecreatedClosesAndKeepsTheItem() throws Exception {
+        MainActivity activity = startWith(app("com.example.a", "A"));
+        openItemMenu(activity, 0);
+        chooseInMenu("删除");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        activity.recreate();
+        idle();
+        assertFalse(confirm.isShowing());
+        assertFalse("no dialog without its item", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, LauncherDataManager.getInstance(context()).getItems().size());
+    }
+
+    @Test
     public void appInfoOpensSystemDetailsOrSaysWhyNot() throws Exception {
         AppItem shortcut = app("com.example.s", "S");
         shortcut.setAppType(LauncherItem.TYPE_SHORTCUT);

@@ -93,8 +93,21 @@ public class LayoutStorageTest {
     }
 
     @Test
+    public void entriesThatCantBeReadAreDroppedAndTheOthersLoad() throws Exception {
+        String app = "{\"CLASS_META_KEY\":\"cn.galvitra.plauncher.model.AppItem\",";
+        write("[" + app + "\"title\":\"Kept\",\"cellX\":2},"
+                + "{\"CLASS_META_KEY\":\"cn.galvitra.Missing\",\"title\":\"x\"},"
+                + app + "\"title\":\"Bad\",\"spanX\":\"wide\"},"
+                + "7]");
+        List<LauncherItem> items = loadInNewProcess();
+        assertEquals(1, items.size());
+        assertEquals("Kept", items.get(0).getTitle());
+        assertEquals(2, items.get(0).getCellX());
+    }
+
+    @Test
     public void unreadableFileIsResetToAnEmptyLayout() throws Exception {
-        for (String broken : new String[]{"{not json", "[{\"CLASS_META_KEY\":\"cn.galvitra.Missing\",\"title\":\"x\"}]"}) {
+        for (String broken : new String[]{"{not json", "[{\"title\":\"cut short"}) {
             write(broken);
             assertTrue(loadInNewProcess().isEmpty());
             assertEquals("[]", new String(Files.readAllBytes(file.toPath())).trim());
@@ -132,6 +145,25 @@ public class LayoutStorageTest {
         assertEquals("a 2x2 needs two free rows", new Point(1, 0), layout.findAvailablePosition(2, 2));
         assertFalse(layout.isPositionAvailable(0, 0, 1, 1));
         assertFalse("only two rows", layout.isPositionAvailable(0, 1, 1, 2));
+    }
+
+    @Test
+    public void removingTheLastColumnsBringsTheScrollBackIntoRange() {
+        LauncherItem[] items = new LauncherItem[20];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = item(i / 2, i % 2, 1);
+        }
+        HomeLayoutManager layout = layOut(items);
+        RecyclerView view = (RecyclerView) layout.getChildAt(0).getParent();
+        view.scrollBy(10000, 0);
+        assertTrue(layout.getScrollOffset() > 0);
+
+        ((HomeScreenAdapter) view.getAdapter()).setItems(Arrays.asList(items[0], items[1]));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 400);
+        assertEquals(0, layout.getScrollOffset());
+        assertEquals("both items in view", 2, layout.getChildCount());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,11 +62,15 @@ public class WidgetFlowTest {
     }
 
     private void installProvider(ComponentName configure) {
+        installProvider(configure, 100);
+    }
+
+    private void installProvider(ComponentName configure, int minSizePx) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = PROVIDER;
         info.configure = configure;
-        info.minWidth = 100;
-        info.minHeight = 100;
+        info.minWidth = minSizePx;
+        info.minHeight = minSizePx;
         info.providerInfo = new ActivityInfo();
         info.providerInfo.packageName = PROVIDER.getPackageName();
         info.providerInfo.name = PROVIDER.getClassName();
@@ -121,6 +126,17 @@ public class WidgetFlowTest {
         MainActivity activity = pickWidget();
         assertEquals(PROVIDER, AppWidgetManager.getInstance(context()).getAppWidgetInfo(WIDGET_ID).provider);
         assertPlacedAndShown(activity);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void providerSizeInPixelsFitsOneCellOnADenseScreen() throws Exception {
+        // 400 px is 200 dp at xhdpi, within one cell of the home grid (430 px, 215 dp).
+        installProvider(null, 400);
+        widgets.setAllowedToBindAppWidgets(true);
+        pickWidget();
+        WidgetItem placed = (WidgetItem) LauncherDataManager.getInstance(context()).getItems().get(0);
+        assertEquals("1x1", placed.getSupportedSizes()[0]);
     }
 
     @Test

@@ -45,6 +45,8 @@ public class DevShortcutAdapter extends RecyclerView.Adapter<DevShortcutAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         AppInfo appInfo = appInfos.get(position);
         holder.appName.setText(appInfo.getAppName());
+        // 复用的行先收起，不再显示上一个应用的 Activity 列表
+        holder.activityList.setVisibility(View.GONE);
 
         // The listener captures this bind's appInfo. When the holder is recycled, the next bind
         // replaces it.

@@ -23,8 +23,25 @@ public class DeleteConfirmDialog extends DialogFragment {
         void onDelete(LauncherItem item);
     }
 
+    /**
+     * Used by the FragmentManager when it recreates the dialog, for example after a rotation. The
+     * item and the listener can't be restored, so that dialog closes itself in onCreate.
+     */
+    public DeleteConfirmDialog() {
+        this(null);
+    }
+
     public DeleteConfirmDialog(LauncherItem item) {
         this.item = item;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (item == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

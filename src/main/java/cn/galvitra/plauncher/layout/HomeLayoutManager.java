@@ -87,9 +87,12 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
             detachAndScrapAttachedViews(recycler);
             // Makes maxScrollX zero, so an empty screen cannot scroll.
             totalWidth = getWidth(); // 空布局时总宽度等于视图宽度
+            scrollOffset = 0;
             return;
         }
 
+        // 项目减少后总宽度可能变小，滚动偏移收回到新的范围内
+        scrollOffset = Math.min(scrollOffset, Math.max(0, totalWidth - getWidth()));
         layoutItems(recycler, state);
     }
 

@@ -408,16 +408,34 @@ public class DragDropHelper {
         }
         
         // 检查item1是否能放在item2的位置
-        boolean canPlaceItem2 = layoutManager.isPositionAvailable(
-            item2.getCellX(), item2.getCellY(), item1.getSpanX(), item1.getSpanY()
+        boolean canPlaceItem2 = isFreeForSwap(
+            item2.getCellX(), item2.getCellY(), item1.getSpanX(), item1.getSpanY(), item1, item2
         );
         
         // 检查item2是否能放在item1的位置
-        boolean canPlaceItem1 = layoutManager.isPositionAvailable(
-            item1.getCellX(), item1.getCellY(), item2.getSpanX(), item2.getSpanY()
+        boolean canPlaceItem1 = isFreeForSwap(
+            item1.getCellX(), item1.getCellY(), item2.getSpanX(), item2.getSpanY(), item1, item2
         );
         
         return canPlaceItem2 && canPlaceItem1;
+    }
+    
+    // 交换时两个项目自己占用的格子会被腾出，只有其他项目占用的格子（或网格外）才算冲突
+    private boolean isFreeForSwap(int cellX, int cellY, int spanX, int spanY, LauncherItem item1, LauncherItem item2) {
+        for (int x = cellX; x < cellX + spanX; x++) {
+            for (int y = cellY; y < cellY + spanY; y++) {
+                if (!layoutManager.isPositionAvailable(x, y, 1, 1)
+                        && !cellsOf(item1).contains(x, y) && !cellsOf(item2).contains(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+    
+    private Rect cellsOf(LauncherItem item) {
+        return new Rect(item.getCellX(), item.getCellY(),
+                item.getCellX() + item.getSpanX(), item.getCellY() + item.getSpanY());
     }
     
     public Rect calculateItemBounds(LauncherItem item) {

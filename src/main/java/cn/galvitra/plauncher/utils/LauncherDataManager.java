@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
@@ -57,8 +58,8 @@ public class LauncherDataManager {
         gsonBuilder.registerTypeAdapter(ComponentName.class, new ComponentNameAdapter());
         this.gson = gsonBuilder.create();
 
-        // Order matters here. If loadFromFile falls back to default data, saveData stores
-        // currentScreen while it is still 0, before loadPreferences reads the stored value.
+        // The default data writes only the items file, so the stored last screen survives until
+        // loadPreferences reads it.
         loadData();
     }
 
@@ -98,17 +99,26 @@ public class LauncherDataManager {
 
     private void saveToFile() {
         // The whole list is rewritten on every change, on the calling thread. The writer and the
-        // reader use the same default charset.
+        // reader use the same default charset. It is written to a temporary file first, which
+        // replaces the data file only once it is complete, so a failed write keeps the old file.
         File file = new File(context.getFilesDir(), DATA_FILE_NAME);
-        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+        File tempFile = new File(context.getFilesDir(), DATA_FILE_NAME + ".tmp");
+        try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
              OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream)) {
             // The declared element type sends every item through LauncherItemAdapter, which adds
             // the class key that loadFromFile reads back.
             gson.toJson(items, new TypeToken<ArrayList<LauncherItem>>(){}.getType(), writer);
-            Log.d(TAG, "Data saved to file: " + file.getAbsolutePath());
-        } catch (IOException e) {
+            writer.flush();
+            fileOutputStream.getFD().sync();
+        } catch (IOException | JsonIOException e) {
             Log.e(TAG, "Error saving data: " + e.getMessage());
             e.printStackTrace();
+            return;
+        }
+        if (tempFile.renameTo(file)) {
+            Log.d(TAG, "Data saved to file: " + file.getAbsolutePath());
+        } else {
+            Log.e(TAG, "Error saving data: could not replace " + file.getAbsolutePath());
         }
     }
 
@@ -136,7 +146,8 @@ public class LauncherDataManager {
             }
             Log.d(TAG, "Data loaded from file: " + items.size() + " items");
         } catch (Exception e) {
-            // Any failure, even a single unknown class name, discards every stored item. The
+            // Entries that can't be read are dropped by LauncherItemAdapter, so this is reached
+            // only when the file itself is not a JSON list, for example one cut short. The
             // default data then writes an empty list back.
             Log.e(TAG, "Error loading data, possibly due to old format. Deleting file.", e);
             file.delete(); // Delete old, possibly corrupt file
@@ -146,8 +157,9 @@ public class LauncherDataManager {
 
     private void createDefaultData() {
         items.clear();
-        // Writing the empty list means the next load finds a file.
-        saveData();
+        // Writing the empty list means the next load finds a file. The preferences are left as
+        // they are, so the stored last screen is kept.
+        saveToFile();
     }
 
     private void savePreferences() {
@@ -254,33 +266,40 @@ public class LauncherDataManager {
 
         @Override
         public LauncherItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            JsonObject jsonObject = json.getAsJsonObject();
-            JsonElement element = jsonObject.get(CLASS_META_KEY);
-            // Old-format records have no class key, and the checks run in this order. An object
-            // with packageName and className is taken as an app even if it also has provider.
-            // Returning null drops the entry later instead of failing the whole load.
-            if (element == null) { // Old format deserialization
-                if (jsonObject.has("packageName") && jsonObject.has("className")) {
-                    return context.deserialize(json, AppItem.class);
-                } else if (jsonObject.has("provider")) {
-                    return context.deserialize(json, WidgetItem.class);
-                } else if (jsonObject.has("appType") && jsonObject.get("appType").getAsInt() == 3) {
-                    return context.deserialize(json, AppItem.class);
-                } else {
-                    // If no known old format is matched and no metadata, it's unknown.
-                    return null;
+            // An entry that can't be read (not an object, an unknown class, a malformed field)
+            // becomes null, which loadFromFile drops; the other entries still load.
+            try {
+                JsonObject jsonObject = json.getAsJsonObject();
+                JsonElement element = jsonObject.get(CLASS_META_KEY);
+                // Old-format records have no class key, and the checks run in this order. An
+                // object with packageName and className is taken as an app even if it also has
+                // provider.
+                if (element == null) { // Old format deserialization
+                    if (jsonObject.has("packageName") && jsonObject.has("className")) {
+                        return context.deserialize(json, AppItem.class);
+                    } else if (jsonObject.has("provider")) {
+                        return context.deserialize(json, WidgetItem.class);
+                    } else if (jsonObject.has("appType") && jsonObject.get("appType").getAsInt() == 3) {
+                        return context.deserialize(json, AppItem.class);
+                    } else {
+                        // If no known old format is matched and no metadata, it's unknown.
+                        return null;
+                    }
+                } else { // New format deserialization
+                    String className = element.getAsString();
+                    try {
+                        // Deserializing with the concrete subclass does not come back into this
+                        // adapter, because the adapter is registered for LauncherItem only. A
+                        // ClassNotFoundException becomes a JsonParseException, which drops the
+                        // entry below.
+                        return context.deserialize(json, Class.forName(className));
+                    } catch (ClassNotFoundException e) {
+                        throw new JsonParseException(e);
+                    }
                 }
-            } else { // New format deserialization
-                String className = element.getAsString();
-                try {
-                    // Deserializing with the concrete subclass does not come back into this
-                    // adapter, because the adapter is registered for LauncherItem only. A
-                    // ClassNotFoundException becomes a JsonParseException, and loadFromFile then
-                    // deletes the whole file.
-                    return context.deserialize(json, Class.forName(className));
-                } catch (ClassNotFoundException e) {
-                    throw new JsonParseException(e);
-                }
+            } catch (RuntimeException e) {
+                Log.w(TAG, "Dropping an entry that can't be read: " + json, e);
+                return null;
             }
         }
 

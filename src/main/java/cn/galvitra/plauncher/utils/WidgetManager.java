@@ -157,7 +157,7 @@ public class WidgetManager {
      * 设置Widget支持的尺寸
      */
     private void setWidgetSupportedSizes(WidgetItem widgetItem, AppWidgetProviderInfo widgetInfo, int desiredWidth, int desiredHeight) {
-        // 获取Widget的原始尺寸（以dp为单位）
+        // 获取Widget的原始尺寸（以px为单位）
         int minWidth = widgetInfo.minWidth;
         int minHeight = widgetInfo.minHeight;
 
@@ -174,9 +174,9 @@ public class WidgetManager {
             return;
         }
 
-        // 基于单元格大小计算支持的尺寸
-        int cellSpanX = (int) Math.ceil((float) minWidth / cellWidthDp);
-        int cellSpanY = (int) Math.ceil((float) minHeight / cellHeightDp);
+        // 基于单元格大小计算支持的尺寸（Widget尺寸同样换算为dp）
+        int cellSpanX = (int) Math.ceil(minWidth / density / cellWidthDp);
+        int cellSpanY = (int) Math.ceil(minHeight / density / cellHeightDp);
 
         // 确保至少是1x1，最大不超过4x2
         cellSpanX = Math.max(1, Math.min(cellSpanX, 4));

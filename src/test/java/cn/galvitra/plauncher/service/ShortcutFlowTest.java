@@ -128,6 +128,24 @@ public class ShortcutFlowTest {
     }
 
     @Test
+    public void rowReusedForAnotherAppWhileScrollingShowsItCollapsed() {
+        for (int i = 0; i < 40; i++) {
+            installApp(String.format("com.example.app%02d", i), String.format("App %02d", i), "Main");
+        }
+        RecyclerView apps = (RecyclerView) expandInDeveloperList("App 00").getParent().getParent();
+        for (int step = 0; step < 40; step++) {
+            apps.scrollBy(0, 60);
+            for (int i = 0; i < apps.getChildCount(); i++) {
+                View row = apps.getChildAt(i);
+                String name = ((TextView) row.findViewById(R.id.appName)).getText().toString();
+                if (!name.equals("App 00")) {
+                    assertEquals(name, View.GONE, row.findViewById(R.id.activityList).getVisibility());
+                }
+            }
+        }
+    }
+
+    @Test
     public void requestWithoutNameOrIntentAddsNothing() {
         int before = LauncherDataManager.getInstance(context()).getItems().size();
         Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
