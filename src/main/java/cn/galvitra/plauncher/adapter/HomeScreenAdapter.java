@@ -183,10 +183,8 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
     public int getItemViewType(int position) {
         LauncherItem item = items.get(position);
         if (item instanceof AppItem) {
-            // 检查是否为快捷方式（类型值 3）
             AppItem appItem = (AppItem) item;
-            // Type 3 is a shortcut. loadIcon treats type 0 as a plain app.
-            if (appItem.getItemType() == 3) {
+            if (appItem.getItemType() == LauncherItem.TYPE_SHORTCUT) {
                 return VIEW_TYPE_SHORTCUT;
             }
             return VIEW_TYPE_APP;
@@ -323,7 +321,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
         
         /**
          * Lookup order. For a shortcut: first the first activity matching its intent URI, then its
-         * package's app icon. For type 0: the app icon. Other types, and every failure, end with
+         * package's app icon. For a plain app: the app icon. Other types, and every failure, end with
          * the default drawable.
          */
         private void loadIcon(AppItem appItem) {
@@ -332,7 +330,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
             Drawable icon = null;
 
             // 优先处理快捷方式图标
-            if (appItem.getItemType() == 3) {
+            if (appItem.getItemType() == LauncherItem.TYPE_SHORTCUT) {
                 if (appItem.getIntentUri() != null) {
                     try {
                         Intent intent = Intent.parseUri(appItem.getIntentUri(), 0);
@@ -359,7 +357,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
                 }
             }
             // 处理普通应用图标
-            else if (appItem.getItemType() == 0) {
+            else if (appItem.getItemType() == LauncherItem.TYPE_APP) {
                 if (appItem.getPackageName() != null) {
                     try {
                         icon = pm.getApplicationIcon(appItem.getPackageName());

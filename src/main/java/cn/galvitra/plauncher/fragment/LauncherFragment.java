@@ -216,7 +216,7 @@ public class LauncherFragment extends Fragment implements
         if (!prefs.getBoolean("test_shortcut_added_flag", false)) {
 
             AppItem settingsShortcut = new AppItem();
-            settingsShortcut.setAppType(3); // 快捷方式类型
+            settingsShortcut.setAppType(LauncherItem.TYPE_SHORTCUT);
             settingsShortcut.setTitle("桌面设置");
 
             // 快捷方式直接指向 SettingActivity
@@ -488,7 +488,7 @@ public class LauncherFragment extends Fragment implements
         AppItem appItem = (AppItem) item;
 
         // 快捷方式类型
-        if (appItem.getItemType() == 3) {
+        if (appItem.getItemType() == LauncherItem.TYPE_SHORTCUT) {
             Toast.makeText(requireContext(), "这是一个快捷方式！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -716,7 +716,7 @@ public class LauncherFragment extends Fragment implements
         intent.setComponent(componentName);
 
         AppItem newItem = new AppItem();
-        newItem.setAppType(3); // 快捷方式类型
+        newItem.setAppType(LauncherItem.TYPE_SHORTCUT);
 
         String title = activityInfo.loadLabel(pm).toString();
         newItem.setTitle(title);
@@ -780,8 +780,7 @@ public class LauncherFragment extends Fragment implements
             adapter.addItem(item);
             dataManager.setItems(adapter.getItems());
             compactLayout();
-            // 3 为快捷方式类型
-            if (item.getItemType() != 3) {
+            if (item.getItemType() != LauncherItem.TYPE_SHORTCUT) {
                 Toast.makeText(requireContext(), "已添加: " + item.getTitle(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(requireContext(), "快捷方式已创建", Toast.LENGTH_SHORT).show();

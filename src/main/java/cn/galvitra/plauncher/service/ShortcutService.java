@@ -12,6 +12,7 @@ import android.util.Log;
 import androidx.core.app.JobIntentService;
 
 import cn.galvitra.plauncher.model.AppItem;
+import cn.galvitra.plauncher.model.LauncherItem;
 import cn.galvitra.plauncher.utils.BitmapUtils;
 import cn.galvitra.plauncher.utils.LauncherDataManager;
 
@@ -65,7 +66,7 @@ public class ShortcutService extends JobIntentService {
         if (shortcutName != null && shortcutIntent != null && iconBitmap != null) {
             Log.d(TAG, "onHandleWork: Shortcut data is complete, adding to data manager");
             AppItem shortcutItem = new AppItem();
-            shortcutItem.setAppType(3);
+            shortcutItem.setAppType(LauncherItem.TYPE_SHORTCUT);
             shortcutItem.setTitle(shortcutName);
             shortcutItem.setIntent(shortcutIntent);
             shortcutItem.setIcon(new BitmapDrawable(getResources(), iconBitmap));

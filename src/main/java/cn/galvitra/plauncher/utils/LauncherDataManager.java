@@ -279,7 +279,7 @@ public class LauncherDataManager {
                         return context.deserialize(json, AppItem.class);
                     } else if (jsonObject.has("provider")) {
                         return context.deserialize(json, WidgetItem.class);
-                    } else if (jsonObject.has("appType") && jsonObject.get("appType").getAsInt() == 3) {
+                    } else if (jsonObject.has("appType") && jsonObject.get("appType").getAsInt() == LauncherItem.TYPE_SHORTCUT) {
                         return context.deserialize(json, AppItem.class);
                     } else {
                         // If no known old format is matched and no metadata, it's unknown.
