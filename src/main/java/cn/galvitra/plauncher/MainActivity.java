@@ -29,6 +29,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import cn.galvitra.plauncher.adapter.AllappAdapter;
 import cn.galvitra.plauncher.adapter.MainPageAdapter;
 import cn.galvitra.plauncher.fragment.LauncherFragment;
+import cn.galvitra.plauncher.service.ShortcutService;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d(TAG, "shortcutUpdateReceiver: onReceive: " + intent.getAction());
             // This action string must match the IntentFilter registered in onCreate. If the
             // launcher page fragment has not been created yet, the reload is skipped.
-            if ("cn.galvitra.plauncher.UPDATE_SHORTCUTS".equals(intent.getAction())) {
+            if (ShortcutService.ACTION_UPDATE_SHORTCUTS.equals(intent.getAction())) {
                 // 获取 LauncherFragment 实例并刷新其数据
                 LauncherFragment currentLauncherFragment = adapter.getLauncherFragment();
                 if (currentLauncherFragment != null) {
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager2.setCurrentItem(1, false);
 
         // 注册广播接收器
-        IntentFilter filter = new IntentFilter("cn.galvitra.plauncher.UPDATE_SHORTCUTS");
+        IntentFilter filter = new IntentFilter(ShortcutService.ACTION_UPDATE_SHORTCUTS);
         Log.d(TAG, "onCreate: registering shortcutUpdateReceiver");
         // From API 33 the flags overload is used. RECEIVER_EXPORTED lets broadcasts from other
         // apps reach the receiver.
@@ -125,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             if ("allappLieshu".equals(key)) {
                 // This rebuilds the adapter and the grid with the new column count.
                 setAllapps();
-            } else if ("colorful_icons_enabled".equals(key)) {
+            } else if (SettingActivity.KEY_COLORFUL_ICONS.equals(key)) {
                 // 尝试获取 LauncherFragment 实例并刷新
                 LauncherFragment currentLauncherFragment = adapter.getLauncherFragment();
                 if (currentLauncherFragment != null) {

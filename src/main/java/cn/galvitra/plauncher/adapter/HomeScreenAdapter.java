@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvitra.plauncher.R;
+import cn.galvitra.plauncher.SettingActivity;
 import cn.galvitra.plauncher.model.AppItem;
 import cn.galvitra.plauncher.model.LauncherItem;
 import cn.galvitra.plauncher.model.WidgetItem;
@@ -257,7 +258,7 @@ public class HomeScreenAdapter extends RecyclerView.Adapter<HomeScreenAdapter.Ba
             // 检查颜色开关
             SharedPreferences prefs = itemView.getContext().getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
             // Colored backgrounds are on unless the setting has been saved as false.
-            boolean colorful = prefs.getBoolean("colorful_icons_enabled", true);
+            boolean colorful = prefs.getBoolean(SettingActivity.KEY_COLORFUL_ICONS, true);
 
             if (colorful) {
                 // 2. 根据图标生成背景色

@@ -179,15 +179,15 @@ public class WidgetManager {
         int cellSpanY = (int) Math.ceil(minHeight / density / cellHeightDp);
 
         // 确保至少是1x1，最大不超过4x2
-        cellSpanX = Math.max(1, Math.min(cellSpanX, 4));
-        cellSpanY = Math.max(1, Math.min(cellSpanY, 2));
+        cellSpanX = Math.max(1, Math.min(cellSpanX, WidgetItem.MAX_SPAN_X));
+        cellSpanY = Math.max(1, Math.min(cellSpanY, WidgetItem.MAX_SPAN_Y));
 
         // 生成支持的尺寸列表
         List<String> supportedSizes = new ArrayList<>();
         // Lists every size from the minimum span up to 4x2, with x in the outer loop; a 3x1
         // minimum gives 3x1, 3x2, 4x1, 4x2.
-        for (int x = cellSpanX; x <= 4; x++) {
-            for (int y = cellSpanY; y <= 2; y++) {
+        for (int x = cellSpanX; x <= WidgetItem.MAX_SPAN_X; x++) {
+            for (int y = cellSpanY; y <= WidgetItem.MAX_SPAN_Y; y++) {
                 supportedSizes.add(x + "x" + y);
             }
         }
