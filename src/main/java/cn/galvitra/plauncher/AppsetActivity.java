@@ -106,13 +106,13 @@ public class AppsetActivity extends AppCompatActivity implements MySetAdapter.On
                 depset();
                 break;
             case 1:
-                zt();
+                openThemeSettings();
                 break;
             case 2:
-                xt();
+                openSystemSettings();
                 break;
             case 3:
-                xk();
+                openLicenses();
                 break;
             case 4:
                 // Explicit component in this package. If starting it fails, nothing happens.
@@ -147,11 +147,11 @@ public class AppsetActivity extends AppCompatActivity implements MySetAdapter.On
     private void executeCodeForSwitchOff() {
 
     }
-    public void zt() {
+    public void openThemeSettings() {
         Intent intent =new Intent(this,ThemeSettingsActivity.class);
         startActivity(intent);
     }
-    public void xt() {
+    public void openSystemSettings() {
         // If the system Settings component cannot be started, a fixed toast is shown instead.
         ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.Settings");
         try {
@@ -162,7 +162,7 @@ public class AppsetActivity extends AppCompatActivity implements MySetAdapter.On
             Toast.makeText(this, "27365986", Toast.LENGTH_SHORT).show();
         }
     }
-    public void xk() {
+    public void openLicenses() {
         Intent intent =new Intent(this, OssLicensesMenuActivity.class);
         startActivity(intent);
     }

@@ -43,8 +43,8 @@ public class DepsetActivity extends AppCompatActivity {
         // The value is stored as a string and parsed back. It is "200" when unset, and a
         // non-numeric stored string throws NumberFormatException. setProgress clamps the value to
         // the bar's range.
-        int saizota1 = Integer.parseInt(sharedPreferences.getString("jjms_pmtm","200"));
-        seekBar.setProgress(saizota1);
+        int savedProgress = Integer.parseInt(sharedPreferences.getString("jjms_pmtm","200"));
+        seekBar.setProgress(savedProgress);
         // The listener is attached after setProgress, so restoring the value does not write it
         // back.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -68,9 +68,9 @@ public class DepsetActivity extends AppCompatActivity {
         mSwitch1.setChecked(switchState);
         mSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isZtdxsz) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both branches store the switch's new value.
-                if (isZtdxsz) {
+                if (isChecked) {
                     editor.putBoolean("ptms_ztdxsz", true);
                     editor.apply();
                 } else {

@@ -41,7 +41,7 @@ public class AllappAdapter extends RecyclerView.Adapter<AllappAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Icon and label are loaded from the PackageManager on every bind. Nothing is cached here.
         holder.mIcon.setImageDrawable(mList.get(position).loadIcon(mContext.getPackageManager()));
-        holder.mTtile.setText(mList.get(position).loadLabel(mContext.getPackageManager()));
+        holder.mTitle.setText(mList.get(position).loadLabel(mContext.getPackageManager()));
         holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_MAIN);//设置Intent动作
             intent.addCategory(Intent.CATEGORY_LAUNCHER);//设置Intent种类
@@ -65,11 +65,11 @@ public class AllappAdapter extends RecyclerView.Adapter<AllappAdapter.ViewHolder
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView mIcon;
-        private final TextView mTtile;
+        private final TextView mTitle;
         public ViewHolder(View itemView) {
             super(itemView);
             mIcon = itemView.findViewById(R.id.iv);
-            mTtile = itemView.findViewById(R.id.tv);
+            mTitle = itemView.findViewById(R.id.tv);
         }
     }
 }

@@ -319,13 +319,12 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
         // With no grid, (0, 0) is returned without checking spans.
         if (grid == null) return new Point(0, 0);
 
-        // Here y walks columns and x walks rows, and the Point is (column, row). Rows are the
-        // inner loop, so each column fills top then bottom before moving right.
-        for (int y = 0; y < grid.length - spanX + 1; y++) {
-            for (int x = 0; x <= gridHeight - spanY; x++) {
+        // Rows are the inner loop, so each column fills top then bottom before moving right.
+        for (int x = 0; x < grid.length - spanX + 1; x++) {
+            for (int y = 0; y <= gridHeight - spanY; y++) {
                 boolean fits = true;
-                for (int tx = y; tx < y + spanX; tx++) {
-                    for (int ty = x; ty < x + spanY; ty++) {
+                for (int tx = x; tx < x + spanX; tx++) {
+                    for (int ty = y; ty < y + spanY; ty++) {
                         if (grid[tx][ty]) {
                             fits = false;
                             break;
@@ -333,7 +332,7 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
                     }
                     if (!fits) break;
                 }
-                if (fits) return new Point(y, x);
+                if (fits) return new Point(x, y);
             }
         }
         // Null when no free area of that span exists, even in the reserved columns.
