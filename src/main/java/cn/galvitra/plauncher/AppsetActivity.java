@@ -46,7 +46,7 @@ public class AppsetActivity extends AppCompatActivity implements MySetAdapter.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appset);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         itemList = new ArrayList<>();

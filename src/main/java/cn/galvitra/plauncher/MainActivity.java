@@ -210,9 +210,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 4. 初始化 RecyclerView 和 Adapter
         recyclerView = findViewById(R.id.rvApps);
-        // This local shadows the MainPageAdapter field. The field is left untouched.
-        AllappAdapter adapter = new AllappAdapter(apps, this);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new AllappAdapter(apps, this));
 
         // 5. 设置新的布局管理器
         recyclerView.setLayoutManager(new GridLayoutManager(this, userLieshu));

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ public class AllappAdapter extends RecyclerView.Adapter<AllappAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater.from(mContext).inflate(R.layout.allapp_item, parent, false);
         View view = View.inflate(parent.getContext(), R.layout.allapp_item, null);
         return new ViewHolder(view);
     }

@@ -52,8 +52,7 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
 
     private void init(Context context) {
         // 转换dp到px
-        int spacing = dpToPx(context, 8);
-        horizontalSpacing = spacing;
+        horizontalSpacing = dpToPx(context, 8);
         verticalSpacing = dpToPx(context, 8);
 
         int padding = dpToPx(context, 16);
@@ -107,8 +106,7 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
             return; // 高度还不可知，稍后重试
         }
 
-        int rows = gridHeight;
-        cellHeight = (availableHeight - (rows - 1) * verticalSpacing) / rows;
+        cellHeight = (availableHeight - (gridHeight - 1) * verticalSpacing) / gridHeight;
         cellWidth = cellHeight;
     }
 
