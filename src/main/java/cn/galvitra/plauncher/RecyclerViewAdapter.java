@@ -120,9 +120,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter{
          */
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv_item);
-            recycleviewitemImageView2=(View) itemView.findViewById(R.id.recycleviewitemImageView2);
-            recycleviewitemImageView1=(ImageView) itemView.findViewById(R.id.recycleviewitemImageView1);
+            tv = itemView.findViewById(R.id.tv_item);
+            recycleviewitemImageView2=itemView.findViewById(R.id.recycleviewitemImageView2);
+            recycleviewitemImageView1=itemView.findViewById(R.id.recycleviewitemImageView1);
 
         }
     }

@@ -154,7 +154,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // 处理水平滑动效果
-            final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            final float alpha = 1.0f - Math.abs(dX) / viewHolder.itemView.getWidth();
             // The fade is linear with distance: dX = 50 on a 200 px item gives alpha 0.75.
             viewHolder.itemView.setAlpha(alpha);
         }
