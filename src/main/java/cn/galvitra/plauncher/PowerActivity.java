@@ -46,12 +46,17 @@ public class PowerActivity extends AppCompatActivity {
     }
 
     private void checkPermission() {
-        // Each missing permission is requested separately: code 120 for read, 121 for write.
+        // Permissions already granted are not requested again. The missing ones go in one
+        // request (code 120), since a second request made while the first is pending is dropped.
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 121);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 120);
         }
     }
     private void dialogyaoquanxian() {
@@ -62,19 +67,7 @@ public class PowerActivity extends AppCompatActivity {
         dialog.setPositiveButton("允许", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Permissions already granted are not requested again. The missing ones go in one
-                // request (code 120), since a second request made while the first is pending is
-                // dropped.
-                List<String> missing = new ArrayList<>();
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                }
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                }
-                if (!missing.isEmpty()) {
-                    ActivityCompat.requestPermissions(PowerActivity.this, missing.toArray(new String[0]), 120);
-                }
+                checkPermission();
             }
         });
 
