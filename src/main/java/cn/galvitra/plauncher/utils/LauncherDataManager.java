@@ -286,18 +286,11 @@ public class LauncherDataManager {
                         return null;
                     }
                 } else { // New format deserialization
-                    String className = element.getAsString();
-                    try {
-                        // Deserializing with the concrete subclass does not come back into this
-                        // adapter, because the adapter is registered for LauncherItem only. A
-                        // ClassNotFoundException becomes a JsonParseException, which drops the
-                        // entry below.
-                        return context.deserialize(json, Class.forName(className));
-                    } catch (ClassNotFoundException e) {
-                        throw new JsonParseException(e);
-                    }
+                    // Deserializing with the concrete subclass does not come back into this
+                    // adapter, because the adapter is registered for LauncherItem only.
+                    return context.deserialize(json, Class.forName(element.getAsString()));
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | ClassNotFoundException e) {
                 Log.w(TAG, "Dropping an entry that can't be read: " + json, e);
                 return null;
             }
