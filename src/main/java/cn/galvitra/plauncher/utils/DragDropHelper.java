@@ -422,10 +422,12 @@ public class DragDropHelper {
     
     // 交换时两个项目自己占用的格子会被腾出，只有其他项目占用的格子（或网格外）才算冲突
     private boolean isFreeForSwap(int cellX, int cellY, int spanX, int spanY, LauncherItem item1, LauncherItem item2) {
+        Rect cells1 = cellsOf(item1);
+        Rect cells2 = cellsOf(item2);
         for (int x = cellX; x < cellX + spanX; x++) {
             for (int y = cellY; y < cellY + spanY; y++) {
                 if (!layoutManager.isPositionAvailable(x, y, 1, 1)
-                        && !cellsOf(item1).contains(x, y) && !cellsOf(item2).contains(x, y)) {
+                        && !cells1.contains(x, y) && !cells2.contains(x, y)) {
                     return false;
                 }
             }
